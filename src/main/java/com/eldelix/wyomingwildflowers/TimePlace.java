@@ -502,9 +502,9 @@ public class TimePlace extends AppCompatActivity {
                 Log.d("iiiloc","613 set locValue="+locValue);
                 // remove crosshairs
                 MapView mv = ((MapView) findViewById(R.id.map00));
-                mv.setXY(-1,-1,0,0,0,0);
-                ((MyApplication) this.getApplication()).setGPSLAT(0);
-                ((MyApplication) this.getApplication()).setGPSLON(0);
+                mv.setXY(-1f,-1f,0f,0f,0f,0f);
+                ((MyApplication) this.getApplication()).setGPSLAT(0d);
+                ((MyApplication) this.getApplication()).setGPSLON(0d);
 
                 GmapX=(float)-1.0;
                 GmapY=(float)-1.0;
