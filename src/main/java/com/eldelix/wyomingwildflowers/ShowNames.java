@@ -97,7 +97,7 @@ public class ShowNames extends AppCompatActivity {
 				
 				// The first tab field is a lowercase sort key, so the TreeMap orders the log by
 				// scientific or common name. putLog strips it before writing.
-				String sortZ = sname.toLowerCase();
+				String sortZ = sname.replace(" ×", " X").toLowerCase();
 				if (!sortByScientificName) {
 					sortZ = cname.toLowerCase();
 				}
