@@ -503,8 +503,8 @@ public class TimePlace extends AppCompatActivity {
                 // remove crosshairs
                 MapView mv = ((MapView) findViewById(R.id.map00));
                 mv.setXY(-1f,-1f,0f,0f,0f,0f);
-                ((MyApplication) this.getApplication()).setGPSLAT(0d);
-                ((MyApplication) this.getApplication()).setGPSLON(0d);
+                GPS_lat=0d;
+                GPS_lon=0d;
 
                 GmapX=(float)-1.0;
                 GmapY=(float)-1.0;
