@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -77,7 +75,7 @@ public class ThumbScrollerTest {
     }
 
     static String log(android.content.Context context) throws Exception {
-        return new String(Files.readAllBytes(new File(context.getFilesDir(), "PlantList-new log 1.tsv").toPath()));
+        return PlantListsTest.read(context, "PlantList-new log 1.tsv");
     }
 
     /** Keeps a pair of log actions inside one minute, so their time stamps match. */
@@ -89,7 +87,7 @@ public class ThumbScrollerTest {
         return shadowOf(((ImageView) row.findViewById(R.id.checkBox)).getDrawable()).getCreatedFromResId();
     }
 
-    static final String HEADER = "Scientific Name\tCommon Name\tDate\tLocation\tElevation\tComment\n";
+    static final String HEADER = PlantListsTest.HEAD;
 
     @Test
     public void resultsListTheCountedPlantsFilterAndOpenAPlantPage() {

@@ -8,7 +8,7 @@ import static com.eldelix.wyomingwildflowers.PlantListsTest.launcher;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.logFromResults;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.plantLists;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.read;
-import static com.eldelix.wyomingwildflowers.PlantListsTest.text;
+import static com.eldelix.wyomingwildflowers.SearchMenuTest.text;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.texts;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.write;
 import static org.junit.Assert.assertEquals;
