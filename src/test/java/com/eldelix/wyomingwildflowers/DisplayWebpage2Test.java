@@ -50,6 +50,7 @@ public class DisplayWebpage2Test {
         list.performItemClick(list.getChildAt(0), 0, 0);
         DisplayWebpage2 page = Robolectric.buildActivity(DisplayWebpage2.class,
                 shadowOf(results).getNextStartedActivity()).setup().get();
+        assertEquals("Bromus tectorum", page.getActionBar().getTitle().toString());
         for (int id : TABS) assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
         assertOnlySelected(page, R.id.Photos);
         assertTrue(shown(page).contains("thumbs/img/Bromus_tectorum.jpg"));

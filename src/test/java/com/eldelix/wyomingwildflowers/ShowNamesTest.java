@@ -64,6 +64,11 @@ public class ShowNamesTest {
     }
 
     @Test
+    public void upArrowIsHandledThroughTheResultsParent() {
+        assertTrue(shadowOf(openNames(showResults(), 1)).clickMenuItem(android.R.id.home));
+    }
+
+    @Test
     public void hybridFormsGiveOneFileNameAndOneLogEntry() throws Exception {
         ActivityController<ThumbScroller> controller = openResults();
         ThumbScroller results = controller.get();
