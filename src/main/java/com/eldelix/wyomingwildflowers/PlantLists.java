@@ -300,7 +300,7 @@ public class PlantLists extends AppCompatActivity {
                     while (line != null) {
                         Log.d("iiipl", "line: " + line);
                         // Lines are rejoined with "\n" whatever line endings the source used. A
-                        // read failure leaves contents empty.
+                        // read failure acquires nothing.
                         contents = contents + line + "\n";
                         line = reader.readLine();
                     }
@@ -309,7 +309,8 @@ public class PlantLists extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), "Plantlist could not be read.  Nothing acquired.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
@@ -317,8 +318,10 @@ public class PlantLists extends AppCompatActivity {
                 Log.d("iiipl", "361 enter putLog(name = " + docPlantList2);
                 String[] listFiles = context.fileList();
                 Log.d("iiipl", "367 listFiles = " + Arrays.toString(listFiles));
-                // check if present
-                if (Arrays.asList(listFiles).contains(docPlantList2)) {
+                // only a PlantList-xxx.tsv name is listed, and a path must stay in the folder
+                if (!docPlantList2.startsWith("PlantList-") || !docPlantList2.endsWith(".tsv") || docPlantList2.contains("/")) {
+                    Toast.makeText(getApplicationContext(), "Not a plantlist file name.  Nothing acquired.", Toast.LENGTH_LONG).show();
+                } else if (Arrays.asList(listFiles).contains(docPlantList2)) {  // check if present
                     Toast.makeText(getApplicationContext(), "Plantlist is already present.  Existing plantlist not changed.", Toast.LENGTH_LONG).show();
                 } else {
                     File docsFolder = new File(context.getFilesDir() + "");
@@ -376,6 +379,7 @@ public class PlantLists extends AppCompatActivity {
                                 outString = outString + line + "\n";
                                 line = reader.readLine();
                             }
+                            reader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -397,6 +401,8 @@ public class PlantLists extends AppCompatActivity {
                         fileOutputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), selectedLog + " could not be copied to Documents.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Toast.makeText(getApplicationContext(), selectedLog + " copied to Documents " + fileName, Toast.LENGTH_LONG).show();
                 }
@@ -438,6 +444,7 @@ public class PlantLists extends AppCompatActivity {
                     outString = outString+txt+"\n";
                     line = reader.readLine();
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -670,6 +677,7 @@ public class PlantLists extends AppCompatActivity {
                     }
                     line = reader.readLine();
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -259,4 +259,17 @@ public class PlantListsTest {
         shadowOf(pl).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
         assertEquals(list, new String(Files.readAllBytes(copy.toPath())));
     }
+
+    @Test
+    public void recoverRefusesANameThatIsNotAPlantList() throws Exception {
+        PlantLists pl = plantLists(launcher()).get();
+        File docs = Files.createTempDirectory("Documents").toFile();
+        Files.write(new File(docs, "Field Day.tsv").toPath(), HEAD.getBytes());
+        click(pl, "Recover");
+        click(pl, "Recover from Documents");
+        Intent open = shadowOf(pl).getNextStartedActivityForResult().intent;
+        shadowOf(pl).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + docs + "%2FField%20Day.tsv")));
+        assertEquals("Not a plantlist file name.  Nothing acquired.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("PlantList-new log 1.tsv"), Arrays.asList(pl.fileList()));
+    }
 }
