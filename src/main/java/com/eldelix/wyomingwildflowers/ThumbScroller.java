@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -349,6 +350,7 @@ Context context;
                 return true;
             case 2:
                 Integer l = enterIntoLog(myposition, v2);
+                if (l < 0) return true;
 
                 Intent myIntent2 = new Intent(ThumbScroller.this, EditObservation.class);
                 myIntent2.putExtra("com.eldelix.wyomingwildflowers.POSITION", l);
@@ -423,6 +425,10 @@ Context context;
 
         // Rewrites the whole log file from plantList, which now includes the new line.
         final Integer l = put_plant_list(selectedLog, line);
+        if (l < 0) {  // nothing was saved
+            imageView.setImageResource(R.drawable.black_check_box);
+            currentResult.setCheck("B");
+        }
 
         return l; //to be used by EditObservation to go into edit mode
 
@@ -626,6 +632,7 @@ Context context;
                     logHash.put(snInsert, "x");
                     line2  = reader2.readLine();
                 }
+                reader2.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -780,7 +787,7 @@ Context context;
 
     /**
      * Returns the position of newLog in the sorted list, counting from 0. It also returns 0 when
-     * newLog is not in plantList.
+     * newLog is not in plantList, and -1 when the file could not be written.
      */
     public Integer put_plant_list(String logName2, String newLog) {
         String theLogName = "PlantList-" + logName2 + ".tsv";
@@ -821,16 +828,15 @@ Context context;
 
         if (dirReady) {
             File file2 = new File(file.getAbsolutePath(), theLogName);
-            try {
-                OutputStream outputStream = new FileOutputStream(file2);
+            try (OutputStream outputStream = new FileOutputStream(file2)) {
                 outputStream.write(fileContents.getBytes());
-                outputStream.close();
+                return nnf;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-
-        return nnf;
+        Toast.makeText(getApplicationContext(), "Plantlist " + logName2 + " could not be saved.", Toast.LENGTH_LONG).show();
+        return -1;
     }
 
 
@@ -874,6 +880,7 @@ Context context;
                  plantList.put(line,"");
                 line = reader.readLine();
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -892,7 +899,8 @@ Context context;
         // recommended in applications that request frequent location updates.
         mFusedLocationClient.removeLocationUpdates(mLocationCallback)
                 .addOnCompleteListener(this, task -> {
-                    GPS_enabled = false;
+                    // Updates restarted by a resume before removal completed stay on.
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) GPS_enabled = false;
                 });
     }
 

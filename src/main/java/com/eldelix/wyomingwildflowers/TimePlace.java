@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.api.ApiException;
@@ -556,6 +557,7 @@ public class TimePlace extends AppCompatActivity {
                         tempStrings.add(str);
                         str=reader.readLine();
                     }
+                    reader.close();
                     // each region has 4 lines; 3 are read:
                     //       line1 cols rows
                     //       coefficent line: line2 a b c
@@ -655,9 +657,11 @@ public class TimePlace extends AppCompatActivity {
                 // Marks the next fix to be placed on the map, once. Later fixes only update the
                 // text fields.
                 PutLocationOnMap = true;
-                startLocationUpdates();
+                // Without the permission, updates start from onRequestPermissionsResult.
+                if (checkPermissions()) startLocationUpdates();
             } else {
-                stopLocationUpdates();
+                // GPS_enabled is already false here, so the callback is removed directly.
+                mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 mLatitudeTextView.setText("Latitude");
                 mLongitudeTextView.setText("Longitude");
                 mElevationTextView.setText("Elevation");
@@ -745,9 +749,10 @@ public class TimePlace extends AppCompatActivity {
                         break;
                     case Activity.RESULT_CANCELED:
                         Log.i(TAG, "User chose not to make required location settings changes.");
-                        // A declined dialog turns GPS off; the value reaches the application
-                        // object in onPause.
+                        // A declined dialog turns GPS off, in the application object too,
+                        // because onPause saved it before the dialog and onResume reloads it.
                         GPS_enabled = false;
+                        ((MyApplication) this.getApplication()).setGPSenabled(false);
                         break;
                 }
                 break;
@@ -933,13 +938,15 @@ public class TimePlace extends AppCompatActivity {
      */
     private void stopLocationUpdates() {
         // GPS_enabled also serves as the flag that updates were requested. It is cleared only once
-        // removal completes.
+        // removal completes, unless the screen has resumed and restarted updates by then.
         if (!GPS_enabled) {
             Log.d(TAG, "stopLocationUpdates: updates never requested, no-op.");
             return;
         }
         mFusedLocationClient.removeLocationUpdates(mLocationCallback)
-                .addOnCompleteListener(this, task -> GPS_enabled = false);
+                .addOnCompleteListener(this, task -> {
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) GPS_enabled = false;
+                });
     }
 
     @Override

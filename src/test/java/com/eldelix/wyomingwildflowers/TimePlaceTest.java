@@ -2,12 +2,14 @@ package com.eldelix.wyomingwildflowers;
 
 import static com.eldelix.wyomingwildflowers.SearchMenuTest.click;
 import static com.eldelix.wyomingwildflowers.SearchMenuTest.text;
+import static com.eldelix.wyomingwildflowers.ThumbScrollerTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,14 +21,20 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Tasks;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimePlaceTest {
@@ -46,6 +54,21 @@ public class TimePlaceTest {
         MapView mv = tp.findViewById(R.id.map00);
         long t = SystemClock.uptimeMillis();
         mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, fx * mv.getWidth(), fy * mv.getHeight(), 0));
+    }
+
+    /**
+     * Puts recorders in place of the Play services location clients that Robolectric lacks. Each
+     * call is listed by name and succeeds.
+     */
+    static List<String> fakeLocation(Activity a) throws Exception {
+        List<String> calls = new ArrayList<>();
+        for (String name : new String[]{"mFusedLocationClient", "mSettingsClient"}) {
+            Field f = a.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(a, Proxy.newProxyInstance(f.getType().getClassLoader(), new Class<?>[]{f.getType()}, (p, m, args) ->
+                    calls.add(m.getName()) ? Tasks.forResult(null) : null));
+        }
+        return calls;
     }
 
     static boolean shows(View v, String s) {
@@ -176,6 +199,11 @@ public class TimePlaceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(tp).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(gps.isChecked());
+        // updates start once the permission is granted
+        assertEquals("Latitude", text(tp, R.id.latitude_textview));
+        shadowOf(tp.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tp.onRequestPermissionsResult(34, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("GPS", text(tp, R.id.latitude_textview));
         tap(tp, 0.25f, 0.25f);
         assertEquals("Location: Northwest Wyoming", text(tp, R.id.location));
@@ -186,6 +214,27 @@ public class TimePlaceTest {
         assertTrue(shows(tp.getWindow().getDecorView(), tp.getString(R.string.permission_denied_explanation)));
         gps.performClick();
         gps.performClick();
+        assertFalse(gps.isChecked());
+    }
+
+    @Test
+    public void updatesStopWhenUntickedOrWhenTheSettingsDialogIsDeclined() throws Exception {
+        ActivityController<TimePlace> c = open();
+        TimePlace tp = c.get();
+        List<String> calls = fakeLocation(tp);
+        shadowOf(tp.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CheckBox gps = tp.findViewById(R.id.checkbox_GPS);
+        gps.performClick();
+        idle();
+        assertEquals("requestLocationUpdates", calls.get(calls.size() - 1));
+        gps.performClick();
+        assertEquals("removeLocationUpdates", calls.get(calls.size() - 1));
+
+        gps.performClick();
+        // the location settings dialog, shown while paused, is declined
+        c.pause();
+        tp.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        c.resume();
         assertFalse(gps.isChecked());
     }
 }
