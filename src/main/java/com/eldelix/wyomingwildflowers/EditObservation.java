@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -137,8 +138,8 @@ public class EditObservation extends AppCompatActivity {
         // Remove before add to avoid duplicates if item is not changed
         plantList.remove(item_to_remove);
         plantList.put(item_to_add,"");
-        putLog(selectedLog);
-        finish();
+        // A failed write keeps the screen open with the edit.
+        if (putLog(selectedLog)) finish();
 
     }
 
@@ -146,9 +147,10 @@ public class EditObservation extends AppCompatActivity {
 
     /**
      * Rewrites the whole file on every call: the header row first, then the records in key order
-     * with the sort key dropped. "Abc Xdef" is written as "Abc X def".
+     * with the sort key dropped. "Abc Xdef" is written as "Abc X def". Returns false if it could
+     * not be written.
      */
-    public void putLog(String filename) {
+    public boolean putLog(String filename) {
         // Create the .tsv file name
         String filename1 = "PlantList-" + filename + ".tsv";
         String plant = "";
@@ -170,16 +172,17 @@ public class EditObservation extends AppCompatActivity {
         // Only write if the directory exists or could be created
         if (dir.exists() || dir.mkdir()) {
             File file = new File(dir.getAbsolutePath(), filename1);
-            try {
-                OutputStream fos = new FileOutputStream(file);
+            try (OutputStream fos = new FileOutputStream(file)) {
                 // Written in the platform default charset, which is the same one get_plant_list
                 // reads with.
                 fos.write(plant.getBytes());
-                fos.close();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        Toast.makeText(getApplicationContext(), "Plantlist " + filename + " could not be saved.", Toast.LENGTH_LONG).show();
+        return false;
     }
 
     /**
@@ -235,6 +238,7 @@ public class EditObservation extends AppCompatActivity {
                     }
                     line = reader.readLine();
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -127,6 +127,7 @@ class MyCustomBaseAdapter extends BaseAdapter
         {
             InputStream ims = mContext.getAssets().open(thumb_name);
             d = Drawable.createFromStream(ims, null);
+            ims.close();
         }
         catch( IOException e )
         {

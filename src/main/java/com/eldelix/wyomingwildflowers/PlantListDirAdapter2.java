@@ -99,6 +99,7 @@ class PlantListDirAdapter2 extends BaseAdapter
         {
             InputStream ims = mContext.getAssets().open(thumb_name);
             d = Drawable.createFromStream(ims, null);
+            ims.close();
             holder.icon.setImageDrawable(d);
         }
         catch( IOException e1 )

@@ -119,8 +119,8 @@ public class ShowNames extends AppCompatActivity {
 				String joinedItem = TextUtils.join("\t", thisItem);
 				// An entry identical to an existing line, timestamp included, merges into it.
 				plantList.put(joinedItem, "");
-				putLog(selectedLog);
-				finish();
+				// A failed write keeps the names open, so the name can be tapped again.
+				if (putLog(selectedLog)) finish();
 				
 			} else {
 				// jump to the accepted name and reload the list around it
@@ -284,6 +284,7 @@ public class ShowNames extends AppCompatActivity {
 					inputRead = reader.readLine();
 					
 				}
+				reader.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -294,9 +295,9 @@ public class ShowNames extends AppCompatActivity {
 	/**
 	 * Overwrites the whole log file (no append) with a header, then each key without its sort key
 	 * and with hybrid spacing restored. For example, "Mentha Xpiperita" is written as "Mentha X
-	 * piperita".
+	 * piperita". Returns false if it could not be written.
 	 */
-	public void putLog(String logName) {
+	public boolean putLog(String logName) {
 		String content = "";
 		String fileNameDF = "PlantList-" + logName + ".tsv";
 		content = TextUtils.join("\t", Arrays.asList("Scientific Name", "Common Name", "Date", "Location", "Elevation", "Comment")) + "\n";
@@ -322,14 +323,15 @@ public class ShowNames extends AppCompatActivity {
 
 			File file = new File(dirf.getAbsolutePath(), fileNameDF);
 
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(content.getBytes());
-				out.close();
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		Toast.makeText(getApplicationContext(), "Plantlist " + logName + " could not be saved.", Toast.LENGTH_LONG).show();
+		return false;
 
 	}
 	

@@ -336,6 +336,7 @@ public class ViewPlantLists extends AppCompatActivity {
 					inputRead = reader.readLine();
 
 				}
+				reader.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

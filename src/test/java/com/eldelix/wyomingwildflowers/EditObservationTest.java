@@ -11,6 +11,7 @@ import static com.eldelix.wyomingwildflowers.PlantListsTest.read;
 import static com.eldelix.wyomingwildflowers.SearchMenuTest.text;
 import static com.eldelix.wyomingwildflowers.PlantListsTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditObservationTest {
@@ -66,5 +70,13 @@ public class EditObservationTest {
         click(eo, "Done");
         assertEquals(HEAD + "Lupinus sericeus\t\t6/1/24, 9:00 AM\t41.10000,-105.20000\t7000\tpale blue\n" + pine,
                 read(app, "PlantList-Trip.tsv"));
+
+        // A write that fails keeps the screen open with the edit.
+        eo = Robolectric.buildActivity(EditObservation.class, first).setup().get();
+        File log = new File(app.getFilesDir(), "PlantList-Trip.tsv");
+        assertTrue(log.delete() && log.mkdir());
+        click(eo, "Done");
+        assertFalse(eo.isFinishing());
+        assertEquals("Plantlist Trip could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 }
