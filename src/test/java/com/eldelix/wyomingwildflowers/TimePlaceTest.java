@@ -65,8 +65,10 @@ public class TimePlaceTest {
         for (String name : new String[]{"mFusedLocationClient", "mSettingsClient"}) {
             Field f = a.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            f.set(a, Proxy.newProxyInstance(f.getType().getClassLoader(), new Class<?>[]{f.getType()}, (p, m, args) ->
-                    calls.add(m.getName()) ? Tasks.forResult(null) : null));
+            f.set(a, Proxy.newProxyInstance(f.getType().getClassLoader(), new Class<?>[]{f.getType()}, (p, m, args) -> {
+                calls.add(m.getName());
+                return Tasks.forResult(null);
+            }));
         }
         return calls;
     }
