@@ -278,8 +278,8 @@ public class PlantLists extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, resultData);
 
         if (requestCode == request_code) {   //acquire subroutine
-            // -1 is Activity.RESULT_OK. A cancelled picker or missing data does nothing.
-            if (resultCode == -1 && resultData != null) {
+            // A cancelled picker or missing data does nothing.
+            if (resultCode == RESULT_OK && resultData != null) {
 
                 Uri uri = resultData.getData();
                 Log.d("iiipl", "uri: " + uri.toString());
@@ -355,7 +355,7 @@ public class PlantLists extends AppCompatActivity {
         }
 
         if (requestCode == write_request_code) {   //export to documents directory
-            if (resultCode == -1 ) {
+            if (resultCode == RESULT_OK) {
                 Log.d("iiipl", "doing copy to documents");
                 if (resultData != null){
                     Uri returnedUri = resultData.getData();

@@ -217,7 +217,7 @@ public class ShowNames extends AppCompatActivity {
 					}
 
 				} else {
-					immName.setBackground(-52);  // a synonym pointing to an accepted name
+					immName.setBackground(0xFFFFFFCC);  // a synonym pointing to an accepted name
 				}
 
 				names.add(immName);

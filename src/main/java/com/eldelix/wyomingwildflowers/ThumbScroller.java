@@ -391,10 +391,10 @@ Context context;
                 "Adding "+snameAdj+" to "+selectedLog,
                 Toast.LENGTH_SHORT).show();
 
-        // Style 3 is DateFormat.SHORT, so times carry only minutes. Logging the same species at
+        // DateFormat.SHORT times carry only minutes. Logging the same species at
         // the same spot twice within one minute gives an identical line, and the TreeMap keeps
         // just one.
-        final String currentDateTimeString = DateFormat.getDateTimeInstance(3,3).
+        final String currentDateTimeString = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).
                 format(new Date());
 
         // The lowercase first column is only a sort key for the TreeMap. put_plant_list drops it
