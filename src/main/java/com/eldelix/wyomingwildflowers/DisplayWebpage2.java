@@ -820,9 +820,9 @@ public class DisplayWebpage2 extends Activity {
                 int hy = (int) (dely + 1.0);
                 if (hy>27) hy = 27;
 
-                double dratioRight = (double)grid[ly][48]*((double)1.0-vlow);
+                double dratioRight = (double)grid[ly][48]*(1.0-vlow);
                 double dratioLeft = (double)grid[hy][48]*(vlow);
-                double elevValue = (dratioRight + dratioLeft)*(double)0.2*10.0;
+                double elevValue = (dratioRight + dratioLeft)*0.2*10.0;
                 elevValue = Math.round(elevValue);
                 elevValue /= 10.0;
 
@@ -866,7 +866,7 @@ public class DisplayWebpage2 extends Activity {
                 int vright = grid[elevInGrid][hx];
 
                 double ducubic1 = (double)vright*vlowsp;
-                double ducubic2 = (double)vleft*((double)1.0-vlowsp);
+                double ducubic2 = (double)vleft*(1.0-vlowsp);
                 double ducubic = (ducubic1+ducubic2)*36.0/20.0;
 
                 double thevalue = Math.round(ducubic) / 10.0;
@@ -1056,9 +1056,8 @@ public class DisplayWebpage2 extends Activity {
                     descStrings.add("} </script>\n");
                     for (String aFlower : flower)
                     {
-                        String fl = aFlower;
                         try {
-                            InputStream glossary = am.open("glossary/" + fl + ".txt");
+                            InputStream glossary = am.open("glossary/" + aFlower + ".txt");
                             BufferedReader reader3 = new BufferedReader(new InputStreamReader(glossary, StandardCharsets.UTF_8));
                             String text;
                             while ((text = reader3.readLine()) != null) {
@@ -1068,7 +1067,7 @@ public class DisplayWebpage2 extends Activity {
                         } catch (IOException e) {
                             // A missing glossary entry is skipped, and the remaining ids are still
                             // loaded.
-                            Log.d("Glossary", "Glossary not found for " + fl);
+                            Log.d("Glossary", "Glossary not found for " + aFlower);
                         }
                     }
                     descStrings.add("</body>\n");
@@ -1195,19 +1194,18 @@ public class DisplayWebpage2 extends Activity {
             ims.close();
 
             // Display native and habitat info.
-            String nativeTypes = nativeStatus;
             // nativeStatus has one character per region. 'n' overlays that region's Native image
             // and 'x' its Invasive image, chosen by position. A line with neither letter shows no
             // map.
-            int intN = nativeTypes.indexOf('n');
+            int intN = nativeStatus.indexOf('n');
             boolean isNative = intN > -1;
-            int intX = nativeTypes.indexOf('x');
+            int intX = nativeStatus.indexOf('x');
             boolean isNotNative = intX > -1;
             if (isNative || isNotNative) {
                 infoStrings.add("<br>Plant Status Map<br>");
                 infoStrings.add("<div style=\"position:relative\">");
                 infoStrings.add("<img src=./nmap/NA2s.png alt=\"native status map\" height=\"100\" width=\"195\" style=\"position:relative\">\n");
-                char[] charary = nativeTypes.toCharArray();
+                char[] charary = nativeStatus.toCharArray();
                 int mapid = 0;
                 for (char c : charary) {
                     if (c == 'n') infoStrings.add("<img src=./nmap/Native/" + mapid  + ".png alt=\"native status map\" height=\"100\" width=\"195\" style=\"position:absolute;top:0;left:0;\">\n");

@@ -489,9 +489,9 @@ public class PlantLists extends AppCompatActivity {
         // field, "Scientific Name".
         String headings = TextUtils.join("\t", Arrays.asList("Scientific Name", "Common Name", "Date", "Location", "Elevation", "Comment")) + "\n";
         String file_contents = headings;
-        Iterator iter = plantList.keySet().iterator();
+        Iterator<String> iter = plantList.keySet().iterator();
         while (iter.hasNext()) {
-            file_contents += (String) iter.next() + "\n";
+            file_contents += iter.next() + "\n";
         }
 
         // Put file_contents in docPlantList
@@ -584,9 +584,9 @@ public class PlantLists extends AppCompatActivity {
             Map<String, String> plantSpecies = new HashMap<>();
 
             int count = 0;
-            Iterator iter = plantList.keySet().iterator();
+            Iterator<String> iter = plantList.keySet().iterator();
             while (iter.hasNext()) {
-                String lineStr = (String) iter.next();
+                String lineStr = iter.next();
                 // The first tab field (Scientific Name) counts species, and every distinct line
                 // counts as an observation. For example, 3 lines with 2 distinct names give "2
                 // Species, 3 Observations". When every line has its own name, only the species

@@ -176,10 +176,9 @@ public class ShowNames extends AppCompatActivity {
 				Names2 immName = new Names2();
 
 				String theNameToMatch = lParts[0];
-				String testMatch = theNameToMatch;
 
 				if (selectedScientificNamePosition == -1) {
-					if (testMatch.compareTo(selectedScientificName) >= 0) {
+					if (theNameToMatch.compareTo(selectedScientificName) >= 0) {
 						selectedScientificNamePosition = rowNum;
 					}
 				}

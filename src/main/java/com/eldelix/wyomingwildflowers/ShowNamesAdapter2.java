@@ -49,10 +49,10 @@ class ShowNamesAdapter2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        final ShowNamesAdapter2.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.name_item, null);
-            holder = new ShowNamesAdapter2.ViewHolder();
+            holder = new ViewHolder();
             holder.Line1 = (TextView) convertView.findViewById(R.id.snLine1);
             holder.Line2 = (TextView) convertView.findViewById(R.id.snLine2);
             holder.Line3 = (TextView) convertView.findViewById(R.id.snLine3);
@@ -60,7 +60,7 @@ class ShowNamesAdapter2 extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             
-            holder = (ShowNamesAdapter2.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         }
 

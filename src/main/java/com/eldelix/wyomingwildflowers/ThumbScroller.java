@@ -449,11 +449,11 @@ Context context;
 
     // getWINNERS supplies indexes into ss2, ss2sn, ss2cn and ss2fn together, so row i of each list
     // must describe the same plant.
-    Iterator winnerIterator = ((MyApplication) this.getApplication()).getWINNERS().iterator();
+    Iterator<Integer> winnerIterator = ((MyApplication) this.getApplication()).getWINNERS().iterator();
 
 
     while(winnerIterator.hasNext()) {
-        int index = (Integer)winnerIterator.next();
+        int index = winnerIterator.next();
 
         boolean shouldInclude = true;
 
@@ -470,19 +470,17 @@ Context context;
             boolean ismatch;
             int wordIndex;
             nextScientificMatch:
-            for(Iterator matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
-                am = (String)matchIterator.next();
+            for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+                am = matchIterator.next();
                 ismatch = false;
-                String[] words = pnv;
-                int wordCount = pnv.length;
                 wordIndex = 0;
 
                 while(true) {
-                    if (wordIndex >= wordCount) {
+                    if (wordIndex >= pnv.length) {
                         continue nextScientificMatch;
                     }
 
-                    String pw = words[wordIndex];
+                    String pw = pnv[wordIndex];
                     if (pw.startsWith(am)) {
                         ismatch = true;
                         continue nextScientificMatch;
@@ -498,19 +496,17 @@ Context context;
                 include3 = true;
 
                 nextCommonMatch:
-                for(Iterator matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
-                    am = (String)matchIterator.next();
+                for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+                    am = matchIterator.next();
                     ismatch = false;
-                    String[] words = pnv;
-                    int wordCount = pnv.length;
                     wordIndex = 0;
 
                     while(true) {
-                        if (wordIndex >= wordCount) {
+                        if (wordIndex >= pnv.length) {
                             continue nextCommonMatch;
                         }
 
-                        String pw = words[wordIndex];
+                        String pw = pnv[wordIndex];
                         if (pw.startsWith(am)) {
                             ismatch = true;
                             continue nextCommonMatch;
@@ -526,19 +522,17 @@ Context context;
                     include3 = true;
 
                     nextFamilyMatch:
-                    for(Iterator matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
-                        am = (String)matchIterator.next();
+                    for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+                        am = matchIterator.next();
                         ismatch = false;
-                        String[] words = pnv;
-                        int wordCount = pnv.length;
                         int familyWordIndex = 0;
 
                         while(true) {
-                            if (familyWordIndex >= wordCount) {
+                            if (familyWordIndex >= pnv.length) {
                                 continue nextFamilyMatch;
                             }
 
-                            String pw = words[familyWordIndex];
+                            String pw = pnv[familyWordIndex];
                             if (pw.startsWith(am)) {
                                 ismatch = true;
                                 continue nextFamilyMatch;
@@ -639,9 +633,9 @@ Context context;
             }
         }
 
-        Iterator resultIterator = ss3.iterator();
+        Iterator<String> resultIterator = ss3.iterator();
         while( resultIterator.hasNext()) {
-            String aus = (String) resultIterator.next();
+            String aus = resultIterator.next();
             String [] pp = aus.split("\t");
 
             SearchResults sr = new SearchResults();
@@ -813,7 +807,7 @@ Context context;
             list.remove(0);
             // Files store the marker spaced out, e.g. "Genus Xepithet" becomes "Genus X epithet".
             // get_plant_list undoes this on reading.
-            String sn = ((String)list.get(0)).replace(" X", " X ");
+            String sn = list.get(0).replace(" X", " X ");
             list.set(0, sn);
             fileContents = fileContents + TextUtils.join("\t", list) + "\n";
             ++nn;

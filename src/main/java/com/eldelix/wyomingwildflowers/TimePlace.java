@@ -540,8 +540,7 @@ public class TimePlace extends AppCompatActivity {
                 // Leaves the switch, so the display text below is still refreshed.
                 if (mapIndex < 0 ) break;
 
-                String resourceIDs[]={"map/map.txt"};
-                String resourceID=resourceIDs[0];
+                String resourceID="map/map.txt";
 
                 AssetManager assetManager = context.getAssets();
                 String  str=null;
