@@ -407,9 +407,9 @@ public class DisplayWebpage2 extends Activity {
             // List petals only for plants without subtype lists
             if (foundlistoptions) {
                 // Petal flags use positions 0 to 17. Later positions add "Snark Bug".
-                for (int aPetalTypeLine = 0; aPetalTypeLine < petalTypeLine.length(); aPetalTypeLine++) {
-                    if (petalTypeLine.charAt(aPetalTypeLine) != '0') {
-                        switch (aPetalTypeLine) {
+                for (int petalType = 0; petalType < petalTypeLine.length(); petalType++) {
+                    if (petalTypeLine.charAt(petalType) != '0') {
+                        switch (petalType) {
                             case 0:
                                 displayOrder.add("No petals");
                                 break;
@@ -949,12 +949,12 @@ public class DisplayWebpage2 extends Activity {
                     // 'A', 'B' or 'C' picks which overlay image is stacked for that county.
                     if (!cntyCheck) {
                         tags = reader.readLine();
-                        for (int aTag = 0; aTag < tags.length(); aTag++) {
-                            char ch = tags.charAt(aTag);
-                            if (ch == '1') mapStrings.add("<img src=\"./map/cnty" + aTag + ".png\"  style=\"position:absolute; top:0px; left:0px;\">");
-                            if (ch == 'A') mapStrings.add("<img src=\"./map/cnty" + aTag + "A.png\"  style=\"position:absolute; top:0px; left:0px;\">");
-                            if (ch == 'B') mapStrings.add("<img src=\"./map/cnty" + aTag + "B.png\"  style=\"position:absolute; top:0px; left:0px;\">");
-                            if (ch == 'C') mapStrings.add("<img src=\"./map/cnty" + aTag  + "C.png\"  style=\"position:absolute; top:0px; left:0px;\">");
+                        for (int county = 0; county < tags.length(); county++) {
+                            char ch = tags.charAt(county);
+                            if (ch == '1') mapStrings.add("<img src=\"./map/cnty" + county + ".png\"  style=\"position:absolute; top:0px; left:0px;\">");
+                            if (ch == 'A') mapStrings.add("<img src=\"./map/cnty" + county + "A.png\"  style=\"position:absolute; top:0px; left:0px;\">");
+                            if (ch == 'B') mapStrings.add("<img src=\"./map/cnty" + county + "B.png\"  style=\"position:absolute; top:0px; left:0px;\">");
+                            if (ch == 'C') mapStrings.add("<img src=\"./map/cnty" + county  + "C.png\"  style=\"position:absolute; top:0px; left:0px;\">");
                         }
                     }
                     String mapDir;

@@ -124,12 +124,12 @@ public class EditObservation extends AppCompatActivity {
                     oldLocation = parts[4];
                 }
 
-                String oldComment = "";
+                String oldElevation = "";
                 if (parts.length >= 6) {
-                    oldComment = parts[5];
+                    oldElevation = parts[5];
                 }
                 // Create the list to reconstruct
-                List<String> parts2 = Arrays.asList(parts[0], newtitle, oldcommonName, oldDate, oldLocation, oldComment, newcomment);
+                List<String> parts2 = Arrays.asList(parts[0], newtitle, oldcommonName, oldDate, oldLocation, oldElevation, newcomment);
                 // Reconstruct edited string
                 item_to_add = TextUtils.join ("\t", parts2);
             }

@@ -55,7 +55,7 @@ class PlantListDirAdapter extends BaseAdapter
             holder.txtPLdir = (TextView)convertView.findViewById(R.id.plTextView);
             holder.txtSpecies = (TextView)convertView.findViewById(R.id.plTextView2);
             // Despite its name this is the row layout whose background shows selection.
-            holder.txtPLitem = (LinearLayout)convertView.findViewById(R.id.plLinearLayout);
+            holder.plItemLayout = (LinearLayout)convertView.findViewById(R.id.plLinearLayout);
 
             convertView.setTag(holder);
         }
@@ -71,11 +71,11 @@ class PlantListDirAdapter extends BaseAdapter
         {
             // Both branches set the colour because recycled rows keep the previous background; the
             // values are ARGB, opaque light green or opaque white.
-            holder.txtPLitem.setBackgroundColor(0xFFC0FFC0);
+            holder.plItemLayout.setBackgroundColor(0xFFC0FFC0);
         }
         else
         {
-            holder.txtPLitem.setBackgroundColor(0xFFFFFFFF);
+            holder.plItemLayout.setBackgroundColor(0xFFFFFFFF);
         }
 
         return convertView;
@@ -85,6 +85,6 @@ class PlantListDirAdapter extends BaseAdapter
     {
         TextView txtPLdir;
         TextView txtSpecies;
-        LinearLayout txtPLitem;
+        LinearLayout plItemLayout;
     }
 }

@@ -591,8 +591,8 @@ public class PlantLists extends AppCompatActivity {
                 // counts as an observation. For example, 3 lines with 2 distinct names give "2
                 // Species, 3 Observations". When every line has its own name, only the species
                 // count is shown.
-                String dateLat = lineStr.split("\t", -1)[0];
-                plantSpecies.put(dateLat, "");
+                String scientificName = lineStr.split("\t", -1)[0];
+                plantSpecies.put(scientificName, "");
                 count++;
             }
             int SPcount = plantSpecies.size();

@@ -464,13 +464,13 @@ Context context;
             // The name lists are split on single spaces only, so a double space gives an empty
             // word; that word is a prefix match only for an empty search word.
             String[] pnv = ss2sn.get(index).split(" ");
-            boolean include3 = true;
+            boolean allWordsMatch = true;
 
             String am;
             boolean ismatch;
             int wordIndex;
             nextScientificMatch:
-            for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+            for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); allWordsMatch = allWordsMatch && ismatch) {
                 am = matchIterator.next();
                 ismatch = false;
                 wordIndex = 0;
@@ -489,14 +489,14 @@ Context context;
                     ++wordIndex;
                 }
             }
-            shouldInclude = include3;
+            shouldInclude = allWordsMatch;
 
             if (!shouldInclude) {
                 pnv = ss2cn.get(index).split(" ");
-                include3 = true;
+                allWordsMatch = true;
 
                 nextCommonMatch:
-                for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+                for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); allWordsMatch = allWordsMatch && ismatch) {
                     am = matchIterator.next();
                     ismatch = false;
                     wordIndex = 0;
@@ -515,14 +515,14 @@ Context context;
                         ++wordIndex;
                     }
                 }
-                shouldInclude = include3;
+                shouldInclude = allWordsMatch;
 
                 if (!shouldInclude) {
                     pnv = ss2fn.get(index).split(" ");
-                    include3 = true;
+                    allWordsMatch = true;
 
                     nextFamilyMatch:
-                    for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); include3 = include3 && ismatch) {
+                    for(Iterator<String> matchIterator = Arrays.asList(matches).iterator(); matchIterator.hasNext(); allWordsMatch = allWordsMatch && ismatch) {
                         am = matchIterator.next();
                         ismatch = false;
                         int familyWordIndex = 0;
@@ -541,7 +541,7 @@ Context context;
                             ++familyWordIndex;
                         }
                     }
-                    shouldInclude = include3;
+                    shouldInclude = allWordsMatch;
                 }
             }
         }
